@@ -1,0 +1,179 @@
+package it.obrelor.util;
+
+import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.apache.xerces.dom.DocumentImpl;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class Oxml {
+
+	/**
+	 * Any exception becomes a string starting with "Errore: " instead of being thrown. An array of
+	 * primitives fails the Object[] cast and ends there.
+	 */
+	public String Obj2Xml(Object obj) {
+
+		try {
+			Object[] lstObjects = null;
+
+			Document oDoc = new DocumentImpl();
+			Element oRoot = (Element) oDoc.createElement("Oggetto");
+
+			Class oClasse = obj.getClass();
+			if (oClasse.isArray()) {
+				lstObjects = (Object[]) obj;
+
+				for (int i = 0; i < lstObjects.length; i++) {
+					oRoot.appendChild(GetMetodi(lstObjects[i], oDoc));
+				}
+			} else {
+				oRoot.appendChild(GetMetodi(obj, oDoc));
+			}
+
+			oDoc.appendChild(oRoot);
+
+			OutputFormat format = new OutputFormat(oDoc);
+			StringWriter stringOut = new StringWriter();
+			XMLSerializer serial = new XMLSerializer(stringOut, format);
+
+			serial.asDOMSerializer();
+			serial.serialize(oDoc.getDocumentElement());
+			return stringOut.toString();
+		}
+
+		catch (Exception ex) {
+			return "Errore: " + ex.getMessage();
+		}
+
+	}
+
+	/**
+	 * Only methods declared on the runtime class itself are used, not inherited ones. A public
+	 * method whose name starts with "get" in any case is called with no arguments. A getter
+	 * needing arguments throws, which stops the loop and returns the element built so far.
+	 */
+	private Element GetMetodi(Object oObj, Document oDoc) {
+
+		Object[] lstObjs = null;
+		Class oClass = oObj.getClass();
+		String MethodName;
+		int MethodModifier;
+		Object[] oObjPar = null; // No parameters
+		// Returned unchanged if the class name element cannot be created.
+		Element oItem = (Element) oDoc.createElement("Error");
+
+		Method[] lstMethods = oClass.getDeclaredMethods();
+
+		try {
+			String ClassName = NomeCorto(oClass.getName());
+			oItem = (Element) oDoc.createElement(ClassName);
+
+			for (int i = 0; i < lstMethods.length; i++) {
+				MethodName = lstMethods[i].getName();
+				MethodModifier = lstMethods[i].getModifiers();
+
+				if (MethodName.length() >= 3 && MethodName.substring(0, 3).compareToIgnoreCase("get") == 0) {
+					if (Modifier.isPublic(MethodModifier)) {
+						Object oObjRet = lstMethods[i].invoke((Object) oObj, oObjPar);
+						if (oObjRet != null) {
+							oClass = oObjRet.getClass();
+							if (oClass.isArray()) {
+								lstObjs = (Object[]) oObjRet;
+
+								int iLen = lstObjs.length;
+								for (int y = 0; y < iLen; y++) {
+									if (IsASimpleObject(lstObjs[y])) {
+										String MethodValue = lstObjs[y].toString();
+
+										// getName gives the element "Name". A null result adds
+										// nothing.
+										Element oItemMethod = (Element) oDoc.createElement(MethodName.substring(3));
+										oItemMethod.appendChild(oDoc.createTextNode(MethodValue));
+										oItem.appendChild(oItemMethod);
+									} else {
+										oItem.appendChild(GetMetodi(lstObjs[y], oDoc));
+									}
+								}
+							} else {
+								if (IsASimpleObject(oObjRet)) {
+									String MethodValue = oObjRet.toString();
+
+									Element oItemMethod = (Element) oDoc.createElement(MethodName.substring(3));
+									oItemMethod.appendChild(oDoc.createTextNode(MethodValue));
+									oItem.appendChild(oItemMethod);
+								}
+
+								else {
+									oItem.appendChild(GetMetodi(oObjRet, oDoc));
+								}
+							}
+						}
+					}
+				}
+
+			}
+
+		}
+
+		catch (IllegalArgumentException ex) {
+			System.out.println("IllegalArgumentException");
+		}
+
+		catch (IllegalAccessException ex) {
+			System.out.println("IllegalAccessException");
+		}
+
+		catch (InvocationTargetException ex) {
+			System.out.println("InvocationTargetException");
+		}
+
+		catch (Exception ex) {
+			System.out.println("Exception");
+		}
+
+		return (oItem);
+
+	}
+
+	/**
+	 * "java.lang.String" gives "String"; a name without a dot is kept whole.
+	 */
+	private String NomeCorto(String sNomeLungo) {
+		String sDummy;
+		int iPos = sNomeLungo.lastIndexOf(".");
+
+		if (iPos > 0) {
+			sDummy = sNomeLungo.substring(iPos + 1);
+		} else {
+			sDummy = sNomeLungo;
+		}
+		return sDummy;
+	}
+
+	/**
+	 * Matching is by simple name only: a class named String or Boolean, or one whose direct
+	 * superclass is named Number, such as Integer. Anything else is expanded by recursion.
+	 */
+	private boolean IsASimpleObject(Object oObj) {
+		boolean bFlag = false;
+		String sDummy;
+		Class oClass = oObj.getClass();
+
+		sDummy = NomeCorto(oClass.getName());
+		bFlag = (sDummy.compareTo("String") == 0);
+		bFlag = bFlag || (sDummy.compareTo("Boolean") == 0);
+
+		sDummy = NomeCorto(oClass.getSuperclass().getName());
+		bFlag = bFlag || (sDummy.compareTo("Number") == 0);
+
+		return bFlag;
+
+	}
+
+};
