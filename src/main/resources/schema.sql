@@ -1,0 +1,23 @@
+-- Tables read and written by it.obrelor.util (MariaDB/MySQL, and H2 in MySQL mode)
+CREATE TABLE IF NOT EXISTS Pivot (
+	NomeTabella VARCHAR(64) NOT NULL PRIMARY KEY,
+	Contatore INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Segmenti (
+	MasterId VARCHAR(64) NOT NULL,
+	FieldName VARCHAR(64) NOT NULL,
+	SeqNumber INT NOT NULL,
+	Data VARCHAR(4000),
+	PRIMARY KEY (MasterId, FieldName, SeqNumber)
+);
+
+CREATE TABLE IF NOT EXISTS Comuni (
+	ComuneID CHAR(4) NOT NULL PRIMARY KEY,
+	Comune VARCHAR(100) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS StatiEsteri (
+	StatoID CHAR(4) NOT NULL PRIMARY KEY,
+	Stato VARCHAR(100) NOT NULL
+);
