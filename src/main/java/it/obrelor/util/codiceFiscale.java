@@ -389,10 +389,11 @@ public class codiceFiscale
 									// Controllo omocode
 									boolean bOmocode = false;
 									// Characters 11..14 are the town code. Index 0 of it is a
-									// letter, so only the three digits are scanned. Only the
-									// omocode flag is used from this block.
+									// letter, so only the three digits are scanned. The code, its
+									// omocode letters turned back into digits, names the birth town.
 									StringBuffer sTemp = new StringBuffer(m_sCodiceFiscale.substring(11,15));
 									bOmocode	= checkOmocode(sTemp,1) || bOmocode;
+									m_sBirthTown = getTown(sTemp.toString());
 									// Calcolo Data di nascita 19XX
 									sTemp = new StringBuffer(m_sCodiceFiscale.substring(6,8));
 									bOmocode	= checkOmocode(sTemp) || bOmocode;
@@ -518,6 +519,7 @@ public class codiceFiscale
 						      	boolean bOmocode = false;
 						      	StringBuffer sTemp = new StringBuffer(m_sCodiceFiscale.substring(11,15));
 						      	bOmocode	= checkOmocode(sTemp,1) || bOmocode;
+						      	m_sBirthTown = getTown(sTemp.toString());
 						      	// Calcolo Data di nascita 19XX
 						      	sTemp = new StringBuffer(m_sCodiceFiscale.substring(6,8));
 						      	bOmocode	= checkOmocode(sTemp) || bOmocode;
