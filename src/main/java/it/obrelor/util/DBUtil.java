@@ -415,7 +415,7 @@ public class DBUtil  {
 	    String s = Integer.toString(v);
 	    int l = s.length();
 	    if (l < 3)
-					r = "0" + SEPARATOREDEC + s;
+					r = "0" + SEPARATOREDEC + (l == 1 ? "0" : "") + s;
 	    else
 			{
 				r = s.substring(0, l - 2);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 public class EasySerializer 
 {
@@ -52,7 +53,7 @@ public class EasySerializer
       try { b64os.close(); } catch (Exception ex) {};
       try { baos.close(); } catch (Exception ex) {};
 
-      baRes = baos.toString();
+      baRes = baos.toString(StandardCharsets.ISO_8859_1);
       mTracer.traceInfo(null, "Serialize(): object successfully serialized");      
     } 
     catch (IOException ex) 
@@ -81,7 +82,7 @@ public class EasySerializer
     if (mTracer == null)
       mTracer = new Tracer("it.obrelor.util.EasySerializer");
 
-    byte [] encoded = oObj.getBytes();
+    byte [] encoded = oObj.getBytes(StandardCharsets.ISO_8859_1);
     byte [] decoded = (bEncode64 ? Base64.decode(encoded, 0, encoded.length) : encoded);
               
     try

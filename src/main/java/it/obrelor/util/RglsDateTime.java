@@ -163,7 +163,7 @@ public class RglsDateTime
   	//Restituisce la data passata come parametro in formato SQL
 	public String getSQLDateTime(Date dtValue)
 	{
-		if(m_lDTValue == 0)
+		if(!isValidDate(dtValue))
 			return DB_NULL_VALUE;
 		else
 			return (new SimpleDateFormat(CaricaFormatoData())).format(dtValue);

@@ -96,19 +96,19 @@ public void SetCharString(String s)
 
 
 /**
- * Writes the same field order, but each value goes through Int2String2, which gives two hex
- * digits: 10 becomes "0a", and 256 keeps only "00".
+ * Writes the same field order, each value as two decimal digits (the last two of Int2String4), so
+ * that SetCharString(String) reads it back: 10 becomes "10".
  */
 public String SetCharString()
   {
-      String s = Int2String2(p_lMinSetLen[ID_SET_LETTERE_MIN]);
-      s += Int2String2(p_lMaxSetLen[ID_SET_LETTERE_MIN]);
-      s += Int2String2(p_lMinSetLen[ID_SET_LETTERE_MAIU]);
-      s += Int2String2(p_lMaxSetLen[ID_SET_LETTERE_MAIU]);
-      s += Int2String2(p_lMinSetLen[ID_SET_NUMERI]);
-      s += Int2String2(p_lMaxSetLen[ID_SET_NUMERI]);
-      s += Int2String2(p_lMinSetLen[ID_SET_SPECIALI]);
-      s += Int2String2(p_lMaxSetLen[ID_SET_SPECIALI]);
+      String s = Int2String4(p_lMinSetLen[ID_SET_LETTERE_MIN]).substring(2);
+      s += Int2String4(p_lMaxSetLen[ID_SET_LETTERE_MIN]).substring(2);
+      s += Int2String4(p_lMinSetLen[ID_SET_LETTERE_MAIU]).substring(2);
+      s += Int2String4(p_lMaxSetLen[ID_SET_LETTERE_MAIU]).substring(2);
+      s += Int2String4(p_lMinSetLen[ID_SET_NUMERI]).substring(2);
+      s += Int2String4(p_lMaxSetLen[ID_SET_NUMERI]).substring(2);
+      s += Int2String4(p_lMinSetLen[ID_SET_SPECIALI]).substring(2);
+      s += Int2String4(p_lMaxSetLen[ID_SET_SPECIALI]).substring(2);
       if(p_fMinuscole) s += "1"; else s += "0";
       if(p_fMaiuscole) s += "1"; else s += "0";
 
@@ -406,11 +406,11 @@ private String GeneraStringa2()
                 {
                           iIndici[i] = 0;
                           // A set is skipped only when both bounds are 0. Otherwise its length is
-                          // min plus generaCasuale(max - min), a value in [0, max - min), so
-                          // bounds 4 and 6 give 4 or 5 characters. If max is below min, nextInt
-                          // throws.
+                          // min plus generaCasuale(max - min + 1), a value in [0, max - min], so
+                          // bounds 4 and 6 give 4, 5 or 6 characters. If max is more than one
+                          // below min, nextInt throws.
                           if(p_lMaxSetLen[i] == 0 && p_lMinSetLen[i] == 0) sParziali[i] = "";
-                          else sParziali[i] = GeneraStringa(p_sSetChar[i], generaCasuale(rnd, p_lMaxSetLen[i] - p_lMinSetLen[i]) + p_lMinSetLen[i]);
+                          else sParziali[i] = GeneraStringa(p_sSetChar[i], generaCasuale(rnd, p_lMaxSetLen[i] - p_lMinSetLen[i] + 1) + p_lMinSetLen[i]);
                           l += sParziali[i].length();
                 }
 
@@ -557,11 +557,11 @@ boolean pCheckCharString(String s)
 
       // An empty string passes this loop and is rejected by the length check below.
       for(i=0; i < s.length(); i++){if(s.charAt(i) < '0' || s.charAt(i) > '9') return(false);} // tutte cifre
-      // Length is checked before the next line parses substrings at fixed offsets up to 12. A
+      // Length is checked before the next line parses substrings at fixed offsets up to 14. A
       // shorter all-digit string therefore returns false instead of throwing.
       if(s.length() != 18) return(false); // lunghezza stringa
-      // Compares the min/max pairs at offsets 0/2, 4/6 and 8/10 as decimal numbers.
-      for(i=0; i < 3; i++){if(Integer.parseInt(s.substring(i*4, (i*4)+2)) > Integer.parseInt(s.substring((i*4)+2, ((i*4)+2)+2))) return(false);} // min <= max
+      // Compares the min/max pairs at offsets 0/2, 4/6, 8/10 and 12/14 as decimal numbers.
+      for(i=0; i < NUM_SET; i++){if(Integer.parseInt(s.substring(i*4, (i*4)+2)) > Integer.parseInt(s.substring((i*4)+2, ((i*4)+2)+2))) return(false);} // min <= max
       if("00011011".lastIndexOf(s.substring(s.length()-2)) == 0) return(false);
 
       return(f);

@@ -30,5 +30,6 @@ class CodingTest
 		assertTrue(s.matches("[A-Za-z0-9+/=]+"), s);
 		assertEquals(list, EasySerializer.Deserialize(s, true));
 		assertNull(EasySerializer.Serialize(new Object(), true));
+		assertEquals(list, EasySerializer.Deserialize(EasySerializer.Serialize(list, false), false));
 	}
 }

@@ -47,6 +47,7 @@ class DBUtilTest
 		assertEquals(0, DBUtil.dateDiffSec(d1, null));
 		assertEquals("1,23", DBUtil.currency2String(123));
 		assertEquals("0,50", DBUtil.currency2String(50));
+		assertEquals("0,05", DBUtil.currency2String(5));
 		assertEquals("0042", DBUtil.number2String(42, 4));
 		assertEquals("", DBUtil.number2String(42, 13));
 		assertEquals("", DBUtil.valueOfString(null));

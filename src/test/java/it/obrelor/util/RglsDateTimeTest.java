@@ -32,6 +32,8 @@ class RglsDateTimeTest
 		assertEquals("'2007-01-02 03:04:05'", d.getSQLDateTime());
 		assertEquals("'2006-12-23 00:00:00'", new RglsDateTime("2006-12-23").getSQLDateTime());
 		assertEquals("NULL", new RglsDateTime("").getSQLDateTime());
+		assertEquals("'2006-12-23 16:05:22'", new RglsDateTime("").getSQLDateTime(DT));
+		assertEquals("NULL", new RglsDateTime().getSQLDateTime(null));
 		d.setConfFileName("no-such.properties");
 		assertEquals("TO_DATE('2007-01-02 03:04:05', 'YYYY-MM-DD HH24:MI:SS')", d.getSQLDateTime());
 		assertTrue(Math.abs(DBUtil.valueOfStringDate("''yyyy-MM-dd HH:mm:ss''", new RglsDateTime(3600).getSQLDateTime()).getTime()

@@ -64,6 +64,27 @@ class StringGeneratorTest
 		g.SetCharString("0201010101010000x0");
 		g.SetCharString("020101010101000000");
 		g.SetCharString("0102");
+		g.SetCharString("010201020102030200");
 		assertEquals("010201020102000010", g.SetCharString());
+		g.Stringa();
+	}
+
+	@Test
+	void lengthsReachEachBoundAndTheCharStringReadsBack()
+	{
+		StringGenerator g = new StringGenerator();
+		g.MinLen(8);
+		g.MaxLen(12);
+		java.util.Set<Integer> lengths = new java.util.TreeSet<>();
+		for (int i = 0; i < 400; i++)
+			lengths.add(g.Stringa().length());
+		assertEquals("[8, 9, 10, 11, 12]", lengths.toString());
+		g.MinLen(13);
+		g.MaxLen(40);
+		assertEquals("031004100310031000", g.SetCharString());
+		StringGenerator g2 = new StringGenerator();
+		g2.SetCharString(g.SetCharString());
+		assertEquals(40, g2.MaxLen());
+		assertEquals("031004100310031000", g2.SetCharString());
 	}
 }
