@@ -130,7 +130,7 @@ public class RglsDBConnection
 		sJDBCUrl = oConfig.getData("DataBaseURL");
 		// The literal "DataSource" selects the JNDI path. Any other value is taken as a JDBC
 		// driver class name.
-		if (sClassName.equals("DataSource"))
+		if ("DataSource".equals(sClassName))
 		{
 			String sDSName = oConfig.getData("DataSourceName");
 			String sCtxFactory = oConfig.getData("JNDIContextFactory");

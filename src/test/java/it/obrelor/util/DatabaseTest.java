@@ -73,6 +73,7 @@ class DatabaseTest
 		assertTrue(new RglsDBConnection(closed).isClosed());
 		assertFalse(new RglsDBConnection("no.such.Driver", URL).isClosed());
 		assertTrue(new RglsDBConnection("", "").isClosed());
+		assertTrue(new RglsDBConnection("no-such.properties").isClosed());
 		assertTrue(new RglsDBConnection("org.osjava.sj.MemoryContextFactory", "", "noSuchDS").isClosed());
 	}
 
