@@ -10,7 +10,7 @@ import java.util.Properties;
  */
 public class Config
 {
-	public static final String DEFAULT_FILE_NAME = "config.properties";
+	private static final String DEFAULT_FILE_NAME = "config.properties";
 
 	private Properties m_oProps = new Properties();
 
