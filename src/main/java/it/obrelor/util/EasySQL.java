@@ -1,9 +1,12 @@
 package it.obrelor.util;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class EasySQL
 {
@@ -48,18 +51,35 @@ public class EasySQL
 	{
 		int iResult = -1;
 		String sSQL = sQuery;
+		List<String> oValues = new ArrayList<String>();
 
 		mTracer.traceDebug(this, "executeStatement: entering function - sQuery = " + sQuery);
 		try
 		{
-			Statement oStmt = mConnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			if (args != null)
 			{
-				sSQL = MessageFormat.format(sQuery, args);
+				// each {n} becomes a parameter bound to args[n]; the rest of the text stays as it is
+				Matcher oArg = Pattern.compile("\\{(\\d+)\\}").matcher(sQuery);
+				StringBuffer sbSQL = new StringBuffer();
+				while (oArg.find())
+				{
+					oValues.add(args[Integer.parseInt(oArg.group(1))]);
+					oArg.appendReplacement(sbSQL, "?");
+				}
+				sSQL = oArg.appendTail(sbSQL).toString();
 				mTracer.traceDebug(this, "executeStatement: resulting statement = " + sSQL);
 			}
-			iResult = oStmt.executeUpdate(sSQL);
-			oStmt.close();
+			PreparedStatement oStmt = mConnection.prepareStatement(sSQL, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			try
+			{
+				for (int i = 0; i < oValues.size(); i++)
+					oStmt.setString(i + 1, oValues.get(i));
+				iResult = oStmt.executeUpdate();
+			}
+			finally
+			{
+				oStmt.close();
+			}
 		}
 		catch (IllegalArgumentException e)
 		{

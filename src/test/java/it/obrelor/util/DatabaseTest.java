@@ -37,7 +37,7 @@ class DatabaseTest
 
 	static void insertPivot(RglsDBConnection oConn, String sName) throws Exception
 	{
-		assertEquals(1, new EasySQL(oConn).executeStatement("INSERT INTO Pivot (NomeTabella, Contatore) VALUES (''{0}'', 0)", new String[] {sName}));
+		assertEquals(1, new EasySQL(oConn).executeStatement("INSERT INTO Pivot (NomeTabella, Contatore) VALUES ({0}, 0)", new String[] {sName}));
 	}
 
 	@Test
@@ -129,14 +129,18 @@ class DatabaseTest
 	void runsAStatementWithArguments() throws Exception
 	{
 		EasySQL sql = new EasySQL();
-		assertEquals(1, sql.executeStatement("INSERT INTO Pivot VALUES (''{0}'', {1})", new String[] {"sql1", "5"}));
+		assertEquals(1, sql.executeStatement("INSERT INTO Pivot VALUES ({0}, {1})", new String[] {"sql1", "5"}));
+		// arguments are bound as parameters, and quotes in the statement's own text stay
+		assertEquals(1, sql.executeStatement("INSERT INTO Pivot VALUES ({0}, 3)", new String[] {"O'Hara"}));
+		assertEquals(2, sql.executeStatement("UPDATE Pivot SET Contatore={1} WHERE NomeTabella='sql1' OR NomeTabella={0}", new String[] {"O'Hara", "5"}));
+		assertEquals(1, count("NomeTabella='O''Hara' AND Contatore=5"));
 		assertEquals(1, new EasySQL("org.h2.Driver", URL).executeStatement("UPDATE Pivot SET Contatore=6 WHERE NomeTabella='sql1'", null));
 		assertEquals(1, count("NomeTabella='sql1' AND Contatore=6"));
 
 		RglsDBConnection c = new RglsDBConnection();
 		EasySQL tx = new EasySQL(c);
 		c.BeginTransaction();
-		assertEquals(1, tx.executeStatement("DELETE FROM Pivot WHERE NomeTabella=''{0}''", new String[] {"sql1"}));
+		assertEquals(1, tx.executeStatement("DELETE FROM Pivot WHERE NomeTabella={0}", new String[] {"sql1"}));
 		assertEquals(0, tx.Rollback());
 		assertEquals(1, count("NomeTabella='sql1'"));
 		c.BeginTransaction();
