@@ -10,7 +10,11 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
@@ -23,6 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class URLWorker {
@@ -80,7 +85,7 @@ public class URLWorker {
 			
 		}
 
-		public void checkServerTrusted(X509Certificate[] cert, String authType) {
+		public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
 			 try {
 		            cert[0].checkValidity();
 		            p_iX509 = X509_OK;
@@ -89,6 +94,14 @@ public class URLWorker {
 	        } catch (CertificateNotYetValidException e) { 
 	            p_iX509 = X509_NV;
 	        }
+			// the dates only set the status: the chain itself must still be trusted
+			try {
+				TrustManagerFactory oTMF = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				oTMF.init((KeyStore) null);
+				((X509TrustManager) oTMF.getTrustManagers()[0]).checkServerTrusted(cert, authType);
+			} catch (NoSuchAlgorithmException | KeyStoreException e) {
+				throw new CertificateException(e);
+			}
 		}
 	}
 	
@@ -158,7 +171,7 @@ public class URLWorker {
 		String sLine;
         
        try {
-           
+           p_iErrorCode = OK;
     	   setSSLConfiguration();
     	   setProxyConfiguration();
     	   
@@ -182,7 +195,7 @@ public class URLWorker {
            	((HttpsURLConnection) oHTTPConn).setSSLSocketFactory(oSSLSF);
        		HostnameVerifier oHV = new HostnameVerifier(){
 				public boolean verify(String hostname, SSLSession oSession) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, oSession);
 				}
        		};
        		((HttpsURLConnection) oHTTPConn).setHostnameVerifier(oHV);

@@ -95,27 +95,45 @@ class URLWorkerTest
 		assertEquals(URLWorker.URLError, w.getErrorCode());
 	}
 
-	@Test
-	void getsOverHttpsFromASelfSignedServer() throws Exception
+	/** A GET through a worker that trusts only the key pair of the store given. */
+	URLWorker get(String sURL, String sTrustStore)
 	{
-		HttpsServer valid = https();
-		HttpsServer expired = https("-startdate", "2000/01/01 00:00:00", "-validity", "1");
+		System.setProperty("javax.net.ssl.trustStore", new File(dir, sTrustStore).getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "segreta");
+		URLWorker w = new URLWorker();
+		w.setURL(sURL);
+		w.doGet();
+		return w;
+	}
+
+	@Test
+	void getsOverHttpsFromATrustedServerOnly() throws Exception
+	{
+		HttpsServer valid = https("-ext", "san=ip:127.0.0.1");
+		HttpsServer expired = https("-ext", "san=ip:127.0.0.1", "-startdate", "2000/01/01 00:00:00", "-validity", "1");
+		HttpsServer otherHost = https();
 		try
 		{
-			URLWorker w = new URLWorker();
-			w.setURL("https://" + start(valid) + "/s");
-			assertTrue(w.doGet());
+			String sValid = "https://" + start(valid) + "/s", sExpired = "https://" + start(expired) + "/s";
+			URLWorker w = get(sValid, "k2.p12");
 			assertEquals("GET /s\n", w.getBufferOut());
 			assertTrue(w.getIsSSLConnection());
+			assertEquals(URLWorker.OK, w.getErrorCode());
 			assertEquals(URLWorker.RelaxedX509TrustManager.X509_OK, w.getX509Status());
-			w.setURL("https://" + start(expired) + "/s");
-			assertTrue(w.doGet());
+			w = get(sExpired, "k6.p12");
+			assertEquals("GET /s\n", w.getBufferOut());
 			assertEquals(URLWorker.RelaxedX509TrustManager.X509_EX, w.getX509Status());
+			// a key pair that is not trusted, or one made out for another host, is refused
+			assertEquals(URLWorker.HTTPError, get(sExpired, "k2.p12").getErrorCode());
+			assertEquals(URLWorker.HTTPError, get("https://" + start(otherHost) + "/s", "k0.p12").getErrorCode());
 		}
 		finally
 		{
 			valid.stop(0);
 			expired.stop(0);
+			otherHost.stop(0);
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
 		}
 	}
 
