@@ -536,11 +536,11 @@ public static int GenerateUniqueId(RglsDBConnection oConn, Tracer oTracer, Strin
 			}
 			oRslt.close();
 			// -1 means no Pivot row matched, so the UPDATE changed nothing and nothing is
-			// committed.
+			// committed. An increment whose commit fails gives -1 too.
 			if( iResult == -1 )
 				oConn.RollbackTransaction();
-			else
-				oConn.CommitTransaction();
+			else if( oConn.CommitTransaction() == -1 )
+				iResult = -1;
 		}
 		else
 		{

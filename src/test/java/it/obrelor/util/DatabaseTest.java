@@ -2,9 +2,11 @@ package it.obrelor.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.naming.InitialContext;
@@ -122,6 +124,11 @@ class DatabaseTest
 		assertEquals(2, RglsDBConnection.GenerateUniqueId(new RglsDBConnection(), null, "Ordini"));
 		assertEquals(-1, RglsDBConnection.GenerateUniqueId(new RglsDBConnection(), null, "Nessuna"));
 		assertEquals(-1, RglsDBConnection.GenerateUniqueId(null, null, "Ordini"));
+		// an id whose counter could not be committed is not handed out
+		Connection real = DriverManager.getConnection(URL);
+		Connection noCommit = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+				(p, m, a) -> { if (m.getName().equals("commit")) throw new SQLException("commit refused"); return m.invoke(real, a); });
+		assertEquals(-1, RglsDBConnection.GenerateUniqueId(new RglsDBConnection(noCommit), null, "Ordini"));
 		assertEquals(1, count("NomeTabella='Ordini' AND Contatore=2"));
 	}
 
