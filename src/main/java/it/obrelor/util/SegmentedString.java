@@ -289,14 +289,17 @@ public class SegmentedString
 		}
 		catch (SQLException e)
 		{
+			sData = null;
 			oTracer.traceException(e, "readSegmentedString(): Unexpected DB error");
 		}
 		catch (Exception e)
 		{
+			sData = null;
 			oTracer.traceException(e, "readSegmentedString(): Unexpected Exception");
 		}
 		
-		// This returns "" both when there are no rows and when an error occurs.
+		// This returns "" when there are no rows and null, as the ResultSet version does, when an
+		// error occurs.
 		return sData;		
 	}
 
