@@ -394,6 +394,8 @@ public class codiceFiscale
 									StringBuffer sTemp = new StringBuffer(m_sCodiceFiscale.substring(11,15));
 									bOmocode	= checkOmocode(sTemp,1) || bOmocode;
 									m_sBirthTown = getTown(sTemp.toString());
+									// A letter other than L..V in the year or the day makes the code malformed.
+									try {
 									// Calcolo Data di nascita 19XX
 									sTemp = new StringBuffer(m_sCodiceFiscale.substring(6,8));
 									bOmocode	= checkOmocode(sTemp) || bOmocode;
@@ -427,6 +429,9 @@ public class codiceFiscale
 									else
 										iResult = CE_OK;
 
+									} catch (NumberFormatException e) {
+										iResult = CE_ERR_MALFORMED;
+									}
 								}
 								else
 						      		iResult = CE_ERR_NAME;

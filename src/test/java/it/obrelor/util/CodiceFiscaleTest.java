@@ -63,6 +63,8 @@ class CodiceFiscaleTest
 		assertEquals(CE_ERR_PARAM, cf.check("1234567890A", "", ""));
 		assertEquals(CE_ERR_MALFORMED, cf.check("1234567890A"));
 		assertEquals(CE_ERR_MALFORMED, cf.check("RSSMRA8XA01H501U"));
+		// a letter that is no omocode letter in the year or the day, under a right checksum
+		assertEquals(CE_ERR_MALFORMED, cf.check("RSSMRA8XA01H501R", "Rossi", "Mario"));
 		assertEquals(CE_ERR_PARAM, cf.check(""));
 		assertEquals(CE_ERR_PARAM, cf.check(null, "Rossi", "Mario"));
 		assertEquals(CE_ERR_PARAM, cf.check("RSSMRA80A01H501", "Rossi", "Mario"));
