@@ -16,6 +16,15 @@ public class DBUtil  {
 	protected static SimpleDateFormat oISOFormatter = new SimpleDateFormat(ISODateFormat);
 	protected static SimpleDateFormat oISOsFormatter = new SimpleDateFormat(ShortISODateFormat);
 	
+	// the formatters are shared by every thread, and a SimpleDateFormat must be used by one at a time
+	static String format(SimpleDateFormat oFormatter, Date d)
+	{
+		synchronized (oFormatter)
+		{
+			return oFormatter.format(d);
+		}
+	}
+
 	public static Date now()
 	{
 		return new Date();
@@ -31,6 +40,8 @@ public class DBUtil  {
 	 *
 	 */
 	public static String createParam(String sNome, Object oParam) {
+		if (oParam == null)
+			return sNome + "=NULL";
 		String sClassName = oParam.getClass().getName();
 		if (sClassName.compareToIgnoreCase("java.lang.String") == 0) {
 			return sNome + "='" + toDBString((String)oParam) + "'";
@@ -49,11 +60,11 @@ public class DBUtil  {
 		} else if (sClassName.compareToIgnoreCase("java.lang.Float") == 0) {
 			return sNome + "=" + ((Float)oParam).floatValue();
 		} else if (sClassName.compareToIgnoreCase("java.util.Date") == 0) {
-			return sNome + "=" + oSQLFormatter.format((Date)oParam);
+			return sNome + "=" + format(oSQLFormatter, (Date)oParam);
 		} else if (sClassName.compareToIgnoreCase("java.sql.Date") == 0) { 
-				return sNome + "=" + oSQLFormatter.format((java.sql.Date)oParam); 
+				return sNome + "=" + format(oSQLFormatter, (java.sql.Date)oParam); 
 		} else if (sClassName.compareToIgnoreCase("java.sql.Time") == 0) {
-				return sNome + "=" + oSQLFormatter.format((java.sql.Time)oParam);
+				return sNome + "=" + format(oSQLFormatter, (java.sql.Time)oParam);
 		} else
 			return "";
 	}
@@ -154,19 +165,19 @@ public class DBUtil  {
 
 		else if (sClassName.compareToIgnoreCase("java.util.Date") == 0)
 		{
-			return oSQLFormatter.format((Date)oParam);
+			return format(oSQLFormatter, (Date)oParam);
 		}
 		else if (sClassName.compareToIgnoreCase("java.sql.Date") == 0)
 		{
-			return oSQLFormatter.format((java.sql.Date)oParam);
+			return format(oSQLFormatter, (java.sql.Date)oParam);
 		}
 		else if (sClassName.compareToIgnoreCase("java.sql.Time") == 0)
 		{
-			return oSQLFormatter.format((java.sql.Time)oParam);
+			return format(oSQLFormatter, (java.sql.Time)oParam);
 		}
 		else if (sClassName.compareToIgnoreCase("java.sql.Timestamp") == 0)
 		{
-			return oSQLFormatter.format((java.sql.Timestamp)oParam);
+			return format(oSQLFormatter, (java.sql.Timestamp)oParam);
 		}
 
 		else
@@ -323,12 +334,12 @@ public class DBUtil  {
 	{
 		if (d == null)
 		  return new String("");
-		return oISOFormatter.format(d);
+		return format(oISOFormatter, d);
 	}
 
 	static public String ISOvalueOfDate()
 	{
-		return oISOFormatter.format(new Date());
+		return format(oISOFormatter, new Date());
 	}
 
 	
@@ -336,12 +347,12 @@ public class DBUtil  {
 	{
 		if (d == null)
 		  return new String("");
-		return oISOsFormatter.format(d);
+		return format(oISOsFormatter, d);
 	}
 	
 	static public String shortISOvalueOfDate()
 	{
-		return oISOsFormatter.format(new Date());
+		return format(oISOsFormatter, new Date());
 	}
 
 	
@@ -412,7 +423,7 @@ public class DBUtil  {
 	  static public String currency2String(int v)
 	  {
 	  	String r = "";
-	    String s = Integer.toString(v);
+	    String s = Long.toString(Math.abs((long)v));
 	    int l = s.length();
 	    if (l < 3)
 					r = "0" + SEPARATOREDEC + (l == 1 ? "0" : "") + s;
@@ -422,7 +433,7 @@ public class DBUtil  {
 				r += SEPARATOREDEC;
 				r += s.substring(l - 2);
 			}
-			return r;	  	  	
+			return (v < 0 ? "-" : "") + r;	  	  	
 	  }
 
 		static public String number2String(int v,int l)

@@ -184,7 +184,7 @@ public StringGenerator()
 public static String IdentificativoOrdine()
   {
       //yyyyMMddHHmmssSSS
-      return("O" + p_oFormatter.format(new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
+      return("O" + DBUtil.format(p_oFormatter, new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
   }
 
 public static String IdentificativoOrdine(int iLen)
@@ -197,11 +197,11 @@ public static String IdentificativoOrdine(int iLen)
             // Characters 3 to 11 of the timestamp are the last year digit, month, day, hour and
             // minute. Three random digits follow, for 12 characters in all. Any other iLen gives
             // the 20-character default form.
-            sID = p_oFormatter.format(new Date()).substring(3, 12);
+            sID = DBUtil.format(p_oFormatter, new Date()).substring(3, 12);
             sID += GeneraStringa(p_sNumeri, 3);
             break;
           default:
-            sID = "O" + p_oFormatter.format(new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2);
+            sID = "O" + DBUtil.format(p_oFormatter, new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2);
             break;
         }
 
@@ -215,13 +215,13 @@ public static String IdentificativoOrdine(int iLen)
  */
 public static String IdentificativoSottoscrizione()
   {
-      return("C" + p_oFormatter.format(new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
+      return("C" + DBUtil.format(p_oFormatter, new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
   }
 
 
 public static String IdentificativoSessione()
   {
-      return("S" + p_oFormatter.format(new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
+      return("S" + DBUtil.format(p_oFormatter, new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
   }
 
 
@@ -230,13 +230,13 @@ public static String IdentificativoSessione()
  */
 public static String Identificativo()
   {
-      return(p_oFormatter.format(new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 3));
+      return(DBUtil.format(p_oFormatter, new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 3));
   }
 
 
 public static String Identificativo(char cIniziale)
   {
-      return(Character.toUpperCase(cIniziale) + p_oFormatter.format(new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
+      return(Character.toUpperCase(cIniziale) + DBUtil.format(p_oFormatter, new Date()) + GeneraStringa(p_sLettereMaiu + p_sLettereMin, 2));
   }
 
 

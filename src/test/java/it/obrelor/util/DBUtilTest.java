@@ -2,7 +2,11 @@ package it.obrelor.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +52,7 @@ class DBUtilTest
 		assertEquals("1,23", DBUtil.currency2String(123));
 		assertEquals("0,50", DBUtil.currency2String(50));
 		assertEquals("0,05", DBUtil.currency2String(5));
+		assertEquals("-0,05", DBUtil.currency2String(-5));
 		assertEquals("0042", DBUtil.number2String(42, 4));
 		assertEquals("", DBUtil.number2String(42, 13));
 		assertEquals("", DBUtil.valueOfString(null));
@@ -55,5 +60,15 @@ class DBUtilTest
 		assertEquals(d1.getTime(), DBUtil.utilDate2sqlDate(d1).getTime());
 		assertTrue(Math.abs(DBUtil.now().getTime() - System.currentTimeMillis()) < 5000);
 		assertEquals(14, DBUtil.ISOvalueOfDate().length());
+	}
+
+	@Test
+	void formatsDatesFromSeveralThreadsAtOnce()
+	{
+		DateTimeFormatter iso = DateTimeFormatter.ofPattern(DBUtil.ISODateFormat).withZone(ZoneId.systemDefault());
+		assertTrue(IntStream.range(0, 20000).parallel().allMatch(i -> {
+			long ms = 1_000_000_000_000L + i * 86_400_123L;
+			return DBUtil.ISOvalueOfDate(new Date(ms)).equals(iso.format(Instant.ofEpochMilli(ms)));
+		}));
 	}
 }
