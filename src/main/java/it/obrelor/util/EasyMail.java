@@ -24,7 +24,7 @@ public class EasyMail {
 		{
 			String sKey = (String)oIterator.next();
 			String sValue = (String)oParameters.get(sKey);
-			sRetVal = sRetVal.replaceAll(sKey,sValue);
+			sRetVal = sRetVal.replace(sKey,sValue);
 		}
 		return sRetVal;
 	}
@@ -135,8 +135,15 @@ public class EasyMail {
 			if (sUser.length() != 0)
 			{
 				Transport transport = oSession.getTransport("smtp");
-		    transport.connect(sSMTPServ, sUser, sPassword);
+				try
+				{
+		    transport.connect(sUser, sPassword);
     	  transport.sendMessage(oMessage, oMessage.getAllRecipients());
+				}
+				finally
+				{
+					transport.close();
+				}
 			}
 			else
 			  Transport.send(oMessage);	

@@ -2,9 +2,12 @@ package it.obrelor.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -62,9 +65,9 @@ class EasyMailTest
 	{
 		Map<String, String> values = new HashMap<>();
 		values.put("%NOME%", "Mario");
-		values.put("%TOT%", "10");
+		values.put("%TOT%", "10 $");
 		String sBody = EasyMail.compileMsg("Caro %NOME%, totale %TOT% (%NOME%)", values);
-		assertEquals("Caro Mario, totale 10 (Mario)", sBody);
+		assertEquals("Caro Mario, totale 10 $ (Mario)", sBody);
 
 		assertTrue(EasyMail.sendTextEmail("a@obrelor.it", "b@obrelor.it", "Oggetto", sBody, "127.0.0.1", null, null));
 		MimeMessage m = received();
@@ -79,6 +82,36 @@ class EasyMailTest
 		m = received();
 		assertTrue(m.isMimeType("text/html"));
 		assertEquals("<b>ciao</b>", ((String)m.getContent()).trim());
+	}
+
+	/** The sockets this process holds open, on Linux. */
+	static long sockets() throws Exception
+	{
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+		{
+			return fds.filter(EasyMailTest::isSocket).count();
+		}
+	}
+
+	static boolean isSocket(Path f)
+	{
+		try
+		{
+			return Files.readSymbolicLink(f).toString().startsWith("socket:");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	@Test
+	void closesTheConnectionOfASendWithAUser() throws Exception
+	{
+		long before = sockets();
+		for (int i = 0; i < 3; i++)
+			assertTrue(EasyMail.sendTextEmail("a@obrelor.it", "b@obrelor.it", "s", "t", "127.0.0.1", "utente", "segreta"));
+		assertTrue(sockets() - before < 3);
 	}
 
 	@Test
