@@ -1,6 +1,7 @@
 package it.obrelor.util;
 
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -60,7 +61,6 @@ public class Oxml {
 	 */
 	private Element GetMetodi(Object oObj, Document oDoc) {
 
-		Object[] lstObjs = null;
 		Class oClass = oObj.getClass();
 		String MethodName;
 		int MethodModifier;
@@ -84,12 +84,13 @@ public class Oxml {
 						if (oObjRet != null) {
 							oClass = oObjRet.getClass();
 							if (oClass.isArray()) {
-								lstObjs = (Object[]) oObjRet;
-
-								int iLen = lstObjs.length;
+								// an array of primitives is read element by element too; null elements add nothing
+								int iLen = Array.getLength(oObjRet);
 								for (int y = 0; y < iLen; y++) {
-									if (IsASimpleObject(lstObjs[y])) {
-										String MethodValue = lstObjs[y].toString();
+									Object oElem = Array.get(oObjRet, y);
+									if (oElem == null) {
+									} else if (IsASimpleObject(oElem)) {
+										String MethodValue = oElem.toString();
 
 										// getName gives the element "Name". A null result adds
 										// nothing.
@@ -97,7 +98,7 @@ public class Oxml {
 										oItemMethod.appendChild(oDoc.createTextNode(MethodValue));
 										oItem.appendChild(oItemMethod);
 									} else {
-										oItem.appendChild(GetMetodi(lstObjs[y], oDoc));
+										oItem.appendChild(GetMetodi(oElem, oDoc));
 									}
 								}
 							} else {

@@ -562,7 +562,7 @@ boolean pCheckCharString(String s)
       if(s.length() != 18) return(false); // lunghezza stringa
       // Compares the min/max pairs at offsets 0/2, 4/6, 8/10 and 12/14 as decimal numbers.
       for(i=0; i < NUM_SET; i++){if(Integer.parseInt(s.substring(i*4, (i*4)+2)) > Integer.parseInt(s.substring((i*4)+2, ((i*4)+2)+2))) return(false);} // min <= max
-      if("00011011".lastIndexOf(s.substring(s.length()-2)) == 0) return(false);
+      if("00011011".lastIndexOf(s.substring(s.length()-2)) == -1) return(false);
 
       return(f);
   }
