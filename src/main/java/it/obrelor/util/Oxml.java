@@ -88,8 +88,9 @@ public class Oxml {
 								int iLen = Array.getLength(oObjRet);
 								for (int y = 0; y < iLen; y++) {
 									Object oElem = Array.get(oObjRet, y);
-									if (oElem == null) {
-									} else if (IsASimpleObject(oElem)) {
+									if (oElem == null)
+										continue;
+									if (IsASimpleObject(oElem)) {
 										String MethodValue = oElem.toString();
 
 										// getName gives the element "Name". A null result adds
