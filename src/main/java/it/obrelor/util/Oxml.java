@@ -24,7 +24,7 @@ public class Oxml {
 			Object[] lstObjects = null;
 
 			Document oDoc = new DocumentImpl();
-			Element oRoot = (Element) oDoc.createElement("Oggetto");
+			Element oRoot = oDoc.createElement("Oggetto");
 
 			Class oClasse = obj.getClass();
 			if (oClasse.isArray()) {
@@ -66,13 +66,13 @@ public class Oxml {
 		int MethodModifier;
 		Object[] oObjPar = null; // No parameters
 		// Returned unchanged if the class name element cannot be created.
-		Element oItem = (Element) oDoc.createElement("Error");
+		Element oItem = oDoc.createElement("Error");
 
 		Method[] lstMethods = oClass.getDeclaredMethods();
 
 		try {
 			String ClassName = NomeCorto(oClass.getName());
-			oItem = (Element) oDoc.createElement(ClassName);
+			oItem = oDoc.createElement(ClassName);
 
 			for (int i = 0; i < lstMethods.length; i++) {
 				MethodName = lstMethods[i].getName();
@@ -80,7 +80,7 @@ public class Oxml {
 
 				if (MethodName.length() >= 3 && MethodName.substring(0, 3).compareToIgnoreCase("get") == 0) {
 					if (Modifier.isPublic(MethodModifier)) {
-						Object oObjRet = lstMethods[i].invoke((Object) oObj, oObjPar);
+						Object oObjRet = lstMethods[i].invoke(oObj, oObjPar);
 						if (oObjRet != null) {
 							oClass = oObjRet.getClass();
 							if (oClass.isArray()) {
@@ -95,7 +95,7 @@ public class Oxml {
 
 										// getName gives the element "Name". A null result adds
 										// nothing.
-										Element oItemMethod = (Element) oDoc.createElement(MethodName.substring(3));
+										Element oItemMethod = oDoc.createElement(MethodName.substring(3));
 										oItemMethod.appendChild(oDoc.createTextNode(MethodValue));
 										oItem.appendChild(oItemMethod);
 									} else {
@@ -106,7 +106,7 @@ public class Oxml {
 								if (IsASimpleObject(oObjRet)) {
 									String MethodValue = oObjRet.toString();
 
-									Element oItemMethod = (Element) oDoc.createElement(MethodName.substring(3));
+									Element oItemMethod = oDoc.createElement(MethodName.substring(3));
 									oItemMethod.appendChild(oDoc.createTextNode(MethodValue));
 									oItem.appendChild(oItemMethod);
 								}

@@ -337,7 +337,7 @@ private String pAscii2Hex(String s)
  */
 private String pHex2Ascii(String s)
   {
-      int i, l = (int)s.length() / 2;
+      int i, l = s.length() / 2;
       int c;
       String sRet = "";
 
@@ -374,7 +374,7 @@ private String pAscii2Cod(String s)
 
 private String pCod2Ascii(String s)
   {
-      int i, l = (int)s.length() / 2;
+      int i, l = s.length() / 2;
       int c;
       String sRet = "";
 
@@ -462,7 +462,7 @@ private static String GeneraStringa(String sSet, long lLen)
       if(l > 0)
                 {
                           Random rnd = new SecureRandom();
-                          for(i=0; i < (long)lLen; i++)
+                          for(i=0; i < lLen; i++)
                                 {
                                           c = generaCasuale(rnd, l);
                                           s += sSet.substring(c, c + 1);
