@@ -113,9 +113,9 @@ public class codiceFiscale
 		return m_iPersonType;
 	}
 	
-	private boolean checkOmocode(StringBuffer sValue)
+	private boolean checkOmocode(StringBuffer sbValue)
 	{
-		return checkOmocode(sValue, 0);
+		return checkOmocode(sbValue, 0);
 	}
 
 	/**
@@ -123,12 +123,11 @@ public class codiceFiscale
 	 * Returns true if any non-digit was seen, including letters outside the table, which are left
 	 * as they are. Example: "1M" becomes "11" and the method returns true.
 	 */
-	private boolean checkOmocode(StringBuffer sValue, int iStart)
+	private boolean checkOmocode(StringBuffer sbValue, int iStart)
 	{
 		boolean bIsNum = true;
-		StringBuffer sbValue = sValue;
-		for (int iInd=iStart; iInd<sValue.length(); iInd++)
-			if (!Character.isDigit(sValue.charAt(iInd)))
+		for (int iInd=iStart; iInd<sbValue.length(); iInd++)
+			if (!Character.isDigit(sbValue.charAt(iInd)))
 			{
 				bIsNum = false;
 				switch(sbValue.charAt(iInd))
@@ -165,8 +164,6 @@ public class codiceFiscale
 					
 				}
 			}
-		if (!bIsNum)
-			sValue = sbValue;
 		return !bIsNum;
 	}
 	
@@ -621,12 +618,12 @@ public class codiceFiscale
      */
     public static int tipoPersonaDaCodiceFiscale(String sCodiceFiscale)
     {
-        int iResult = -1;
+        int iResult = PERSONA_INDEFINITA;
         switch(sCodiceFiscale.length())
         {
-        case 11: iResult = 1; break;
-        case 16: iResult = 0; break;
-        default: iResult = -1;
+        case 11: iResult = PERSONA_GIURIDICA; break;
+        case 16: iResult = PERSONA_FISICA; break;
+        default: iResult = PERSONA_INDEFINITA;
         }
         return iResult;
     }
