@@ -150,7 +150,6 @@ public class EasyXML implements Serializable {
 		if (null != mNodeList && (iNumEl < mNodeList.getLength()) && (iNumEl >= 0)) {
 			try {
 				Element oElement = (Element) mNodeList.item(iNumEl);
-				oElement.getElementsByTagName(tagXml);
 
 				NodeList oNodeList = oElement.getElementsByTagName(tagXml);
 				// When the element has no tagXml child, item(0) is null; the caught

@@ -224,18 +224,12 @@ public class RglsDateTime
 
 	public static String getStreamDateTime(Date dtDate)
 	{
-		SimpleDateFormat sdf;
-
-		sdf = new SimpleDateFormat(STREAM_DATETIME);
-		return sdf.format(dtDate);
+		return (new SimpleDateFormat(STREAM_DATETIME)).format(dtDate);
 	}
 
 	public static String DateToString(Date dtDate, String sFormat)
 	{
-		SimpleDateFormat sdf;
-
-		sdf = new SimpleDateFormat(sFormat);
-		return sdf.format(dtDate);
+		return (new SimpleDateFormat(sFormat)).format(dtDate);
 	}
 	
 	/**
@@ -275,17 +269,11 @@ public class RglsDateTime
 	
 	public static String DateToXml(Date dtValue)
 	{
-		SimpleDateFormat sdf;
-		
-		sdf = new SimpleDateFormat(XML_ISO8601_DATE);
-		return sdf.format(dtValue);
+		return (new SimpleDateFormat(XML_ISO8601_DATE)).format(dtValue);
 	}
 
 	public static String DateTimeToXml(Date dtValue)
 	{
-		SimpleDateFormat sdf;
-		
-		sdf = new SimpleDateFormat(XML_ISO8601_DATETIME);
-		return sdf.format(dtValue);
+		return (new SimpleDateFormat(XML_ISO8601_DATETIME)).format(dtValue);
 	}
 }

@@ -160,8 +160,6 @@ public class SegmentedString
 	{
 		Tracer oTracer = new Tracer(sTracer);
 		boolean fMeta = true;
-		SegmentedString ssStr = new SegmentedString(sStr);
-		int iSegNumber = ssStr.getSegmentNumber();
 		
 		try
 		{		
