@@ -58,7 +58,7 @@ public class EasyMail {
 																			String sSMTPServ,
 																			String sUser,
 																			String sPassword,
-																			boolean fMode) 
+																			boolean fHtml) 
 	{
 
 		Session oSession = null;
@@ -123,7 +123,7 @@ public class EasyMail {
 		try
 		{
 			MimeMessage oMessage = new MimeMessage(oSession);
-			if (fMode)
+			if (fHtml)
 				oMessage.setContent(sBody, "text/HTML");
 			else
 			  oMessage.setText(sBody);

@@ -147,15 +147,15 @@ public class Oxml {
 	 * "java.lang.String" gives "String"; a name without a dot is kept whole.
 	 */
 	private String NomeCorto(String sNomeLungo) {
-		String sDummy;
+		String sNomeCorto;
 		int iPos = sNomeLungo.lastIndexOf(".");
 
 		if (iPos > 0) {
-			sDummy = sNomeLungo.substring(iPos + 1);
+			sNomeCorto = sNomeLungo.substring(iPos + 1);
 		} else {
-			sDummy = sNomeLungo;
+			sNomeCorto = sNomeLungo;
 		}
-		return sDummy;
+		return sNomeCorto;
 	}
 
 	/**
@@ -164,15 +164,15 @@ public class Oxml {
 	 */
 	private boolean IsASimpleObject(Object oObj) {
 		boolean bFlag = false;
-		String sDummy;
+		String sNomeCorto;
 		Class oClass = oObj.getClass();
 
-		sDummy = NomeCorto(oClass.getName());
-		bFlag = (sDummy.compareTo("String") == 0);
-		bFlag = bFlag || (sDummy.compareTo("Boolean") == 0);
+		sNomeCorto = NomeCorto(oClass.getName());
+		bFlag = (sNomeCorto.compareTo("String") == 0);
+		bFlag = bFlag || (sNomeCorto.compareTo("Boolean") == 0);
 
-		sDummy = NomeCorto(oClass.getSuperclass().getName());
-		bFlag = bFlag || (sDummy.compareTo("Number") == 0);
+		sNomeCorto = NomeCorto(oClass.getSuperclass().getName());
+		bFlag = bFlag || (sNomeCorto.compareTo("Number") == 0);
 
 		return bFlag;
 
