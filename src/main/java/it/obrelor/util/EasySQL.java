@@ -13,6 +13,8 @@ public class EasySQL
 	private RglsDBConnection mConnection = null;
 	private Tracer mTracer = null;
 	private String mError = "";
+	// an argument of the statement: {0}, {1}...
+	private static final Pattern ARGUMENT = Pattern.compile("\\{(\\d+)\\}");
 	
 	public EasySQL()
 	{
@@ -59,7 +61,7 @@ public class EasySQL
 			if (args != null)
 			{
 				// each {n} becomes a parameter bound to args[n]; the rest of the text stays as it is
-				Matcher oArg = Pattern.compile("\\{(\\d+)\\}").matcher(sQuery);
+				Matcher oArg = ARGUMENT.matcher(sQuery);
 				StringBuffer sbSQL = new StringBuffer();
 				while (oArg.find())
 				{
